@@ -12,6 +12,8 @@ import com.vellarix.vrpbase.utils.FileAttributes;
 
 import io.realm.RealmList;
 
+import java.io.File;
+
 /**
  * Favourites list. It reuses FileHolder and the file_item layout from FileAdapter.
  */
@@ -58,11 +60,22 @@ public class FavChapAdapter extends RecyclerView.Adapter<FileHolder> {
 
     @Override
     public void onBindViewHolder(FileHolder holder, int position) {
+        final FileAttributes lFileAttributes = new FileAttributes();
+        lFileAttributes.setFile(new File(oFavFileList.get(position).getNmPath()));
+        lFileAttributes.setNmName(oFavFileList.get(position).getNmTitle() != null ? oFavFileList.get(position).getNmTitle() : lFileAttributes.getFile().getName());
+        holder.getTextView().setText(lFileAttributes.getNmName());
 
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                oOnClickListener.onFavChapClick(v, lFileAttributes);
+            }
+        });
     }
 
     @Override
     public int getItemCount() {
-        return 0;
+        return oFavFileList.size();
     }
 }

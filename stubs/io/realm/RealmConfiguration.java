@@ -1,0 +1,64 @@
+/* Stand-in for the Realm database (io.realm), in memory: only the members this project calls. Not the real library. */
+package io.realm;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Where a Realm lives (its path, which keys the in-memory store) and whether a schema mismatch
+ * drops the store.
+ */
+public class RealmConfiguration {
+
+    private final String oPath;
+    private final boolean oDeleteRealmIfMigrationNeeded;
+
+    private RealmConfiguration(String pPath, boolean pDeleteRealmIfMigrationNeeded) {
+        oPath = pPath;
+        oDeleteRealmIfMigrationNeeded = pDeleteRealmIfMigrationNeeded;
+    }
+
+    public String getPath() {
+        return oPath;
+    }
+
+    public boolean shouldDeleteRealmIfMigrationNeeded() {
+        return oDeleteRealmIfMigrationNeeded;
+    }
+
+    /**
+     * Builds a configuration in the context's files dir, named "default.realm" unless name() is
+     * called.
+     */
+    public static class Builder {
+
+        private final File oFolder;
+        private String oName = "default.realm";
+        private boolean oDeleteRealmIfMigrationNeeded;
+
+        public Builder(Context pContext) {
+            if (pContext == null) {
+                throw new IllegalArgumentException("A non-null Context must be provided");
+            }
+            oFolder = pContext.getFilesDir();
+        }
+
+        public Builder name(String pName) {
+            if (pName == null || pName.isEmpty()) {
+                throw new IllegalArgumentException("A non-empty filename must be provided");
+            }
+            oName = pName;
+            return this;
+        }
+
+        public Builder deleteRealmIfMigrationNeeded() {
+            oDeleteRealmIfMigrationNeeded = true;
+            return this;
+        }
+
+        public RealmConfiguration build() {
+            return new RealmConfiguration(new File(oFolder, oName).getAbsolutePath(), oDeleteRealmIfMigrationNeeded);
+        }
+    }
+}
