@@ -68,6 +68,8 @@ public class MediaPlayer {
     }
 
     private static final long TICK_MS = 250;
+    /** How long after the start of playback the first picture, and so the video output, comes. */
+    private static final long FIRST_PICTURE_MS = 100;
 
     private final LibVLC oLibVLC;
     private final VideoOutput oVout = new VideoOutput();
@@ -305,7 +307,7 @@ public class MediaPlayer {
         final int lSarNum = oMedia.getSarNum();
         final int lSarDen = oMedia.getSarDen();
         final int lGeneration = oGeneration;
-        handler().post(new Runnable() {
+        handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 synchronized (MediaPlayer.this) {
@@ -318,7 +320,7 @@ public class MediaPlayer {
                 }
                 deliver(lGeneration, new Event(Event.Vout, 1));
             }
-        });
+        }, FIRST_PICTURE_MS);
     }
 
     /** Posts an event on the main thread; it is dropped if setMedia, stop or release come first. */
