@@ -4,7 +4,14 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -85,6 +92,43 @@ final class TestSupport {
             play(20);
             lDecor.draw(lCanvas);
         }
+    }
+
+    /** Picks the item of that title in the popup menu shown last. */
+    static void clickPopupItem(String pTitle) {
+        View lContent = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView lList = lContent instanceof ListView ? (ListView) lContent : (ListView) ((ViewGroup) lContent).getChildAt(0);
+        for (int i = 0; i < lList.getCount(); i++) {
+            if (lList.getItemAtPosition(i).toString().equals(pTitle)) {
+                lList.performItemClick(null, i, lList.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("No popup item " + pTitle);
+    }
+
+    /** Types into the text field of the dialog shown last. */
+    static void typeInDialog(String pText) {
+        findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(pText);
+    }
+
+    private static EditText findEditText(View pView) {
+        if (pView instanceof EditText) {
+            return (EditText) pView;
+        }
+        for (int i = 0; pView instanceof ViewGroup && i < ((ViewGroup) pView).getChildCount(); i++) {
+            EditText lFound = findEditText(((ViewGroup) pView).getChildAt(i));
+            if (lFound != null) {
+                return lFound;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a button of the dialog shown last. */
+    static void clickDialogButton(int pWhich) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(pWhich).performClick();
+        idle();
     }
 
     /** Runs what is due on the main looper, without moving its clock. */
