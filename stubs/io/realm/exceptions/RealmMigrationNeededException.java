@@ -6,17 +6,7 @@ package io.realm.exceptions;
  */
 public class RealmMigrationNeededException extends RuntimeException {
 
-    private final String oPath;
-
     public RealmMigrationNeededException(String pPath, String pMessage) {
-        super(pMessage);
-        oPath = pPath;
-    }
-
-    /**
-     * Path of the store whose schema did not match.
-     */
-    public String getPath() {
-        return oPath;
+        super(pPath + ": " + pMessage);
     }
 }

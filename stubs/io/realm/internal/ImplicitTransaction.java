@@ -70,10 +70,6 @@ public class ImplicitTransaction {
         oInWrite = false;
     }
 
-    public synchronized boolean isInWrite() {
-        return oInWrite;
-    }
-
     /**
      * Throws IllegalStateException unless a write transaction is open.
      */

@@ -23,21 +23,10 @@ public class LinkView {
         return oTable.getLinkTarget(oColumn);
     }
 
-    /**
-     * False once the row holding the list has been deleted.
-     */
-    public boolean isAttached() {
-        return oTable.isRowAttached(oRow);
-    }
-
     public long size() {
         synchronized (oTable.getGroup()) {
             return links().size();
         }
-    }
-
-    public boolean isEmpty() {
-        return size() == 0;
     }
 
     /**

@@ -2,11 +2,10 @@
 package org.videolan.libvlc;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
- * Stand-in for the libVLC instance. It only keeps the options it was built with; media work is
- * done by {@link Media} (ffprobe/ffmpeg) and play state by {@link MediaPlayer}.
+ * Stand-in for the libVLC instance, with nothing in it: media work is done by {@link Media}
+ * (ffprobe/ffmpeg) and play state by {@link MediaPlayer}.
  */
 public class LibVLC {
 
@@ -18,26 +17,18 @@ public class LibVLC {
         void onNativeCrash();
     }
 
-    private static OnNativeCrashListener oOnNativeCrashListener = null;
-
-    private final ArrayList<String> oOptions;
-    private boolean oReleased = false;
-
+    /** The options tune the native engine, which the stand-in doesn't have. */
     public LibVLC(ArrayList<String> pOptions) {
-        oOptions = pOptions != null ? new ArrayList<>(pOptions) : new ArrayList<String>();
     }
 
     public LibVLC(String[] pOptions) {
-        oOptions = pOptions != null ? new ArrayList<>(Arrays.asList(pOptions)) : new ArrayList<String>();
     }
 
-    /** Marks the instance released. There is nothing native to free. */
-    public synchronized void release() {
-        oReleased = true;
+    /** There is nothing native to free. */
+    public void release() {
     }
 
-    /** Keeps the listener. The stand-in never crashes natively, so it is never called. */
-    public static synchronized void setOnNativeCrashListener(OnNativeCrashListener pListener) {
-        oOnNativeCrashListener = pListener;
+    /** The stand-in never crashes natively, so the listener is never called. */
+    public static void setOnNativeCrashListener(OnNativeCrashListener pListener) {
     }
 }

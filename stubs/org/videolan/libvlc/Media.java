@@ -32,7 +32,6 @@ public class Media {
         public static final int ArtworkURL = 2;
     }
 
-    private final LibVLC oLibVLC;
     private final String oPath;
     private boolean oParsed = false;
     private boolean oValid = false;
@@ -46,16 +45,12 @@ public class Media {
     private int oCoverIndex = -1;
     private MediaPlayer.Chapter[] oChapters = null;
     private boolean oHWDecoderEnabled = true;
-    private boolean oHWDecoderForced = false;
-    private boolean oReleased = false;
 
     public Media(LibVLC pLibVLC, String pPath) {
-        oLibVLC = pLibVLC;
         oPath = pPath != null && pPath.startsWith("file:") ? Uri.parse(pPath).getPath() : pPath;
     }
 
     public Media(LibVLC pLibVLC, Uri pUri) {
-        oLibVLC = pLibVLC;
         oPath = pUri != null ? pUri.getPath() : null;
     }
 
@@ -136,15 +131,13 @@ public class Media {
         }
     }
 
-    /** Marks the media released. The parsed data is kept. */
-    public synchronized void release() {
-        oReleased = true;
+    /** Nothing to free: the parsed data stays usable, as the callers read it after release. */
+    public void release() {
     }
 
-    /** Keeps the flags. The stand-in decodes nothing, so they change nothing. */
+    /** Keeps the hardware decoding flag. The stand-in decodes nothing, so it changes nothing. */
     public synchronized void setHWDecoderEnabled(boolean pEnabled, boolean pForce) {
         oHWDecoderEnabled = pEnabled;
-        oHWDecoderForced = pForce;
     }
 
     synchronized boolean isValid() {

@@ -71,7 +71,6 @@ public class MediaPlayer {
     /** How long after the start of playback the first picture, and so the video output, comes. */
     private static final long FIRST_PICTURE_MS = 100;
 
-    private final LibVLC oLibVLC;
     private final VideoOutput oVout = new VideoOutput();
     private final Runnable oTick = new Runnable() {
         @Override
@@ -95,7 +94,6 @@ public class MediaPlayer {
     private int oGeneration = 0;
 
     public MediaPlayer(LibVLC pLibVLC) {
-        oLibVLC = pLibVLC;
     }
 
     /** Sets the media and stops what was playing, silently. */
@@ -357,21 +355,15 @@ public class MediaPlayer {
     }
 
     /**
-     * The player's video output: keeps the view, its attached state, the window size and the
-     * callbacks. Draws nothing.
+     * The player's video output: keeps its attached state and the callbacks. Draws nothing.
      */
     private class VideoOutput implements IVLCVout {
         private final CopyOnWriteArrayList<IVLCVout.Callback> oCallbacks = new CopyOnWriteArrayList<>();
-        private SurfaceView oVideoView = null;
         private boolean oAttached = false;
-        private int oWindowWidth = 0;
-        private int oWindowHeight = 0;
 
         @Override
         public void setVideoView(SurfaceView pVideoView) {
-            synchronized (MediaPlayer.this) {
-                oVideoView = pVideoView;
-            }
+            // Nothing is drawn.
         }
 
         @Override
@@ -410,10 +402,7 @@ public class MediaPlayer {
 
         @Override
         public void setWindowSize(int pWidth, int pHeight) {
-            synchronized (MediaPlayer.this) {
-                oWindowWidth = pWidth;
-                oWindowHeight = pHeight;
-            }
+            // Nothing is drawn.
         }
     }
 }

@@ -1,6 +1,10 @@
 package com.vellarix.vrpbase;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -71,6 +75,53 @@ public class PlayerTest {
         assertEquals("00:00", text(R.id.tvTime));
         assertFalse(lActivity.getMediaPlayer().isPlaying());
         assertEquals(1, Realm.getDefaultInstance().where(VRPFile.class).equalTo("nmPath", lClip.getPath()).findAll().size());
+    }
+
+    /** A media provider that knows one video. */
+    public static class VideoProvider extends ContentProvider {
+        static File cVideo;
+
+        @Override
+        public Cursor query(Uri pUri, String[] pProjection, String pSelection, String[] pArgs, String pOrder) {
+            MatrixCursor lCursor = new MatrixCursor(pProjection);
+            lCursor.addRow(new Object[]{cVideo.getPath()});
+            return lCursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri pUri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri pUri, ContentValues pValues) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri pUri, String pSelection, String[] pArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri pUri, ContentValues pValues, String pSelection, String[] pArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aContentUriOpensTheFileItStandsFor() throws Exception {
+        VideoProvider.cVideo = TestSupport.clip(oFolder.getRoot(), "clip.mp4", 2);
+        Robolectric.setupContentProvider(VideoProvider.class, "media");
+        VRPPlayerActivity lActivity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/1")));
+
+        assertEquals("Clip - Someone", ((Toolbar) lActivity.findViewById(R.id.vToolbar)).getTitle());
+        assertEquals(1, Realm.getDefaultInstance().where(VRPFile.class).equalTo("nmPath", VideoProvider.cVideo.getPath()).findAll().size());
     }
 
     @Test
