@@ -28,26 +28,19 @@ public class RealmConfiguration {
     }
 
     /**
-     * Builds a configuration in the context's files dir, named "default.realm" unless name() is
-     * called.
+     * Builds a configuration of the given name in the context's files dir.
      */
     public static class Builder {
 
         private final File oFolder;
-        private String oName = "default.realm";
+        private String oName;
         private boolean oDeleteRealmIfMigrationNeeded;
 
         public Builder(Context pContext) {
-            if (pContext == null) {
-                throw new IllegalArgumentException("A non-null Context must be provided");
-            }
             oFolder = pContext.getFilesDir();
         }
 
         public Builder name(String pName) {
-            if (pName == null || pName.isEmpty()) {
-                throw new IllegalArgumentException("A non-empty filename must be provided");
-            }
             oName = pName;
             return this;
         }

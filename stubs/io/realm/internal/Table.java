@@ -54,24 +54,12 @@ public class Table {
      */
 
     public long addColumn(ColumnType pType, String pName, boolean pNullable) {
-        if (pType == ColumnType.LINK_LIST) {
-            throw new IllegalArgumentException("Use addColumnLink for link columns");
-        }
-        return addColumn(new Column(pName, pType, pNullable, null));
+        oColumns.add(new Column(pName, pType, pNullable, null));
+        return oColumns.size() - 1;
     }
 
     public long addColumnLink(ColumnType pType, String pName, Table pTarget) {
-        if (pType != ColumnType.LINK_LIST || pTarget == null) {
-            throw new IllegalArgumentException("Only LINK_LIST columns with a target table are supported");
-        }
-        return addColumn(new Column(pName, pType, false, pTarget));
-    }
-
-    private long addColumn(Column pColumn) {
-        if (!oRows.isEmpty() || getColumnIndex(pColumn.oName) != NO_MATCH) {
-            throw new IllegalStateException("Cannot add column '" + pColumn.oName + "' to " + oName);
-        }
-        oColumns.add(pColumn);
+        oColumns.add(new Column(pName, pType, false, pTarget));
         return oColumns.size() - 1;
     }
 
