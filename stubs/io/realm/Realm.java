@@ -37,6 +37,7 @@ public final class Realm {
 
     private final RealmConfiguration oConfiguration;
     private final Store oStore;
+    private boolean oClosed;
 
     private Realm(RealmConfiguration pConfiguration, Store pStore) {
         oConfiguration = pConfiguration;
@@ -138,10 +139,16 @@ public final class Realm {
         return (E) invokeStatic(proxyClass(lModel), "copyOrUpdate", this, pObject, true, new HashMap<RealmObject, RealmObjectProxy>());
     }
 
-    /**
-     * Nothing can make a stand-in Realm invalid (no close, no thread confinement).
-     */
+    /** Closes this instance: it and its objects can't be used after. The store stays. */
+    public void close() {
+        oClosed = true;
+    }
+
+    /** Throws IllegalStateException once closed (there is no thread confinement). */
     void checkIfValid() {
+        if (oClosed) {
+            throw new IllegalStateException("This Realm instance has already been closed");
+        }
     }
 
     Table getTable(Class<? extends RealmObject> pClass) {

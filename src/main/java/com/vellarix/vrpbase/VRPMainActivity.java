@@ -54,6 +54,7 @@ public class VRPMainActivity extends AppCompatActivity implements VRPFragment.On
         lRealm.beginTransaction();
         lRealm.where(VRPFile.class).equalTo("nmPath", pFileAttributes.getFile().getAbsolutePath()).findFirst().setIsFavorite(true);
         lRealm.commitTransaction();
+        lRealm.close();
         return true;
     }
 }

@@ -374,6 +374,7 @@ public abstract class VRPVideoActivity extends AppCompatActivity
         // The player is released before the LibVLC instance it was created from.
         oMediaPlayer.release();
         oLibVLC.release();
+        oRealm.close();
 
         // Clears the click and check listeners, which are anonymous classes holding the activity.
         oSWMark.setOnCheckedChangeListener(null);
@@ -671,8 +672,8 @@ public abstract class VRPVideoActivity extends AppCompatActivity
         // FFmpegMediaMetadataRetriever, whose chapter numbering starts at 1. If any read throws,
         // alternative mode stays off. oChapterAdapter must already exist.
         if (lChapters != null && lChapters.length >= 2 && lChapters[0].name.equals(lChapters[lChapters.length - 1].name) && lChapters[0].name.equals(lChapters[lChapters.length / 2].name)) {
+            FFmpegMediaMetadataRetriever lRetriever = new FFmpegMediaMetadataRetriever();
             try {
-                FFmpegMediaMetadataRetriever lRetriever = new FFmpegMediaMetadataRetriever();
                 lRetriever.setDataSource(oSrc);
                 String[] lChapterStringList = new String[lChapters.length];
                 for (int i = 0; i < lChapters.length; i++)
@@ -680,6 +681,8 @@ public abstract class VRPVideoActivity extends AppCompatActivity
                 oChapterAdapter.setAlternativeChapters(lChapterStringList);
             } catch(Exception e) {
                 return;
+            } finally {
+                lRetriever.release();
             }
             oChapterAdapter.setIsAlternative(true);
         }
@@ -976,7 +979,7 @@ public abstract class VRPVideoActivity extends AppCompatActivity
 
             oControlsView.animate().alpha(visible ? 1 : 0).translationY(visible ? 0 : oControlsHeight).setDuration(oShortAnimTime);
 
-            oVToolbar.animate().alpha(visible ? 1 : 0).translationY(visible ? 0 : -oControlsHeight).setDuration(oShortAnimTime);
+            oVToolbar.animate().alpha(visible ? 1 : 0).translationY(visible ? 0 : -oToolbarHeight).setDuration(oShortAnimTime);
         } else {
             oControlsView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -1544,6 +1547,7 @@ public abstract class VRPVideoActivity extends AppCompatActivity
         Media lMedia = new Media(oLibVLC, oSrc);
         VRPOptions.setMediaOptions(lMedia, this, false);
         oMediaPlayer.setMedia(lMedia);
+        lMedia.release();
     }
 
     private final MediaPlayer.EventListener oMediaPlayerListener = new MediaPlayer.EventListener() {

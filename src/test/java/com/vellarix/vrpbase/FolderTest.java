@@ -8,9 +8,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.vellarix.vrpbase.adapters.FileHolder;
 import com.vellarix.vrpbase.application.VRPApplication;
 import com.vellarix.vrpbase.entities.VRPFile;
 import com.vellarix.vrpbase.utils.Util;
+import com.vellarix.vrpbase.utils.VRPInstance;
 import com.vellarix.vrpbase.utils.VideoFileFilter;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.videolan.libvlc.MediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +34,7 @@ import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,6 +145,24 @@ public class FolderTest {
         String lKey = Util.hashKeyForDisk(oClip.getPath());
         assertEquals("Clip", VRPApplication.getFileAttributesFromMemCache(lKey).getNmName());
         assertEquals("Clip", VRPApplication.getFileAttributesFromDiskCache(lKey).getNmName());
+    }
+
+    @Test
+    public void aFolderWhosePictureCannotBeDecodedGetsNoThumbnail() throws Exception {
+        Files.write(new File(oStorage, "nothing/nothing.jpg").toPath(), "not a picture".getBytes());
+        RecyclerView lList = openStorage();
+
+        FileHolder lHolder = (FileHolder) lList.getChildViewHolder(lList.getChildAt(4));
+        assertTrue(TestSupport.waitFor(() -> lHolder.getTask() != null));
+        assertNull(lHolder.getTask().get());
+    }
+
+    @Test
+    public void aRestartedLibVLCGivesTheThumbnailsANewPlayer() {
+        MediaPlayer lOld = VRPInstance.getMediaPlayer();
+        VRPInstance.restart();
+        assertTrue(lOld.isReleased());
+        assertNotSame(lOld, VRPInstance.getMediaPlayer());
     }
 
     @Test

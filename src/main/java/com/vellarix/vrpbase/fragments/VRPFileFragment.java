@@ -67,6 +67,14 @@ public class VRPFileFragment extends VRPFragment implements FileAdapter.OnClickL
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (oRealm != null) {
+            oRealm.close();
+        }
+    }
+
     public AutoFitRecyclerView rvFile;
 
     @Override

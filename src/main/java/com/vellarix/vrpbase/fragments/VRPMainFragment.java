@@ -66,6 +66,12 @@ public class VRPMainFragment extends VRPFragment implements FileAdapter.OnClickL
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        oRealm.close();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Resources are looked up by name at run time through getAppIndentifier instead of by
         // generated ids.

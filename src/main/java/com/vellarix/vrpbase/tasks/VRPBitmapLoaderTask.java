@@ -42,7 +42,6 @@ public class VRPBitmapLoaderTask extends AsyncTask<FileAttributes, Void, FileAtt
         oActivity   = pActivity;
         oFile       = pFile;
         oTag        = pFileHolder.getId();
-        oRealm      = Realm.getDefaultInstance();
     }
 
     @Override
@@ -62,6 +61,8 @@ public class VRPBitmapLoaderTask extends AsyncTask<FileAttributes, Void, FileAtt
             if (bImageFile.exists() == true){
                 bBitmap = BitmapFactory.decodeFile(bImageFile.getAbsolutePath());
 
+                if (bBitmap == null) return null;
+
                 ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 
                 bBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bStream);
@@ -75,6 +76,8 @@ public class VRPBitmapLoaderTask extends AsyncTask<FileAttributes, Void, FileAtt
                 return params[0];
             }else{
                 File[] bFiles = params[0].getFile().listFiles(new VideoFileFilter());
+
+                if (bFiles == null) return null;
 
                 Arrays.sort(bFiles);
 
@@ -164,6 +167,8 @@ public class VRPBitmapLoaderTask extends AsyncTask<FileAttributes, Void, FileAtt
     }
 
     private synchronized void loadBitmapToDatabase(FileAttributes pFileAttributes) {
+        oRealm = Realm.getDefaultInstance();
+
         oRealm.beginTransaction();
 
         VRPFile lVrpFile = oRealm.where(VRPFile.class).equalTo("nmPath", pFileAttributes.getFile().getAbsolutePath()).findFirst();
@@ -185,6 +190,8 @@ public class VRPBitmapLoaderTask extends AsyncTask<FileAttributes, Void, FileAtt
         }
 
         oRealm.commitTransaction();
+
+        oRealm.close();
     }
 
     @Override
@@ -294,11 +301,6 @@ public class VRPBitmapLoaderTask extends AsyncTask<FileAttributes, Void, FileAtt
 
         if (options.outWidth > 0 && options.outHeight > 0) {
 
-            if (options.outWidth > width){
-                options.outWidth    = width;
-                options.outHeight   = height;
-            }
-
             Log.i("resolution", "options.outWidth=" + options.outWidth);
 
             options.inSampleSize = calculateInSampleSize(options, width, height);
@@ -324,7 +326,8 @@ public class VRPBitmapLoaderTask extends AsyncTask<FileAttributes, Void, FileAtt
             } finally {
                 File tmpFile    = new File(path);
 
-                tmpFile.delete();
+                // Only the copy in the app's cache goes: a cover found beside the media is the user's.
+                if (path.startsWith(VRPApplication.getAppContext().getCacheDir().getPath() + File.separator)) tmpFile.delete();
             }
         }
 

@@ -55,6 +55,10 @@ public class VRPInstance {
 	public synchronized static void restart() throws IllegalStateException {
 		// Does nothing before the first get().
 		if (sLibVLC != null) {
+			// The shared player is on the old LibVLC: released, so getMediaPlayer makes a new one.
+			if (oMediaPlayer != null) {
+				oMediaPlayer.release();
+			}
 			sLibVLC.release();
 			sLibVLC = new LibVLC(VRPOptions.getLibOptions());
 		}

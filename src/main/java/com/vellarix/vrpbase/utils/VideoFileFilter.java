@@ -13,7 +13,7 @@ public class VideoFileFilter implements FileFilter {
 		}
 		for (String extension : okFileExtensions) {
 			// Case-insensitive suffix match, so CLIP.MP4 is accepted.
-			if (file.getName().toLowerCase().endsWith(extension)) {
+			if (file.getName().toLowerCase().endsWith("." + extension)) {
 				return true;
 			}
 		}
