@@ -230,7 +230,6 @@ public abstract class VRPVideoActivity extends AppCompatActivity
         oActualTime = ((TextView) findViewById(VRPApplication.getAppIndentifier("id", "tvTime")));
         oTotalTime = ((TextView) findViewById(VRPApplication.getAppIndentifier("id", "tvTotalTime")));
         oTVSpeed = ((TextView) findViewById(VRPApplication.getAppIndentifier("id", "tvSpeed")));
-        oTVAspect = ((TextView) findViewById(VRPApplication.getAppIndentifier("id", "tvAspect")));
         oChaptersView = ((RecyclerView) findViewById(VRPApplication.getAppIndentifier("id", "chaptersList")));
         oMarkersView = ((RecyclerView) findViewById(VRPApplication.getAppIndentifier("id", "markersList")));
 
@@ -608,7 +607,7 @@ public abstract class VRPVideoActivity extends AppCompatActivity
             if (!hasCombBar()) {
                 navbar |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                 if (AndroidUtil.isKitKatOrLater())
-                    visibility |= 0x00000800/*View.SYSTEM_UI_FLAG_IMMERSIVE*/;
+                    visibility |= View.SYSTEM_UI_FLAG_IMMERSIVE;
                 visibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
         } else {
@@ -1109,8 +1108,8 @@ public abstract class VRPVideoActivity extends AppCompatActivity
         }
 
         for (int i = 0; i < lChapters.length; i++) {
-            if (lTime >= (lChapters[i].timeOffset + 0)
-                    && lTime < (lChapters[i].timeOffset + lChapters[i].duration + 0)) {
+            if (lTime >= (lChapters[i].timeOffset + CHAPTER_DELAY)
+                    && lTime < (lChapters[i].timeOffset + lChapters[i].duration + CHAPTER_DELAY)) {
                 lResult = i;
             }
         }
@@ -1128,9 +1127,6 @@ public abstract class VRPVideoActivity extends AppCompatActivity
         } else {
             isFirstPlay = false;
         }
-
-        IVLCVout vlcVout = oMediaPlayer.getVLCVout();
-        if (vlcVout.areViewsAttached() && voutCount == 0) {}
 
         oChapterAdapter = new ChapterAdapter(oMediaPlayer.getChapters(0), this);
 
@@ -1571,8 +1567,7 @@ public abstract class VRPVideoActivity extends AppCompatActivity
                         if (oStartTime >= 0) {
                             oMediaPlayer.setTime(oStartTime);
                         } else {
-                            long lSeekTiming = oVrpFile.gettStart();
-                            oMediaPlayer.setTime(lSeekTiming);
+                            oMediaPlayer.setTime(oVrpFile.gettStart());
                         }
                         isFirstPlay = false;
                     }
