@@ -145,7 +145,7 @@ public class VRPBitmapLoaderTask extends AsyncTask<FileAttributes, Void, FileAtt
      * its cover art into the given attributes.
      */
     private static synchronized void loadThumbnail(FileAttributes pFileAttributes) {
-        String ArtworkURL;
+        String lArtworkURL;
 
         Media bMedia = new Media(VRPInstance.get(), Uri.fromFile(pFileAttributes.getFile()));
 
@@ -153,7 +153,7 @@ public class VRPBitmapLoaderTask extends AsyncTask<FileAttributes, Void, FileAtt
 
         bMedia.parse();
 
-        ArtworkURL = VRPInstance.getMediaPlayer().getMedia().getMeta(Media.Meta.ArtworkURL);
+        lArtworkURL = VRPInstance.getMediaPlayer().getMedia().getMeta(Media.Meta.ArtworkURL);
 
         pFileAttributes.setNmName(VRPInstance.getMediaPlayer().getMedia().getMeta(Media.Meta.Title));
 
@@ -161,7 +161,7 @@ public class VRPBitmapLoaderTask extends AsyncTask<FileAttributes, Void, FileAtt
 
         bMedia.release();
 
-        if (ArtworkURL != null) {
+        if (lArtworkURL != null) {
             pFileAttributes.setBitmap(readCoverBitmap(VRPInstance.getMediaPlayer().getMedia().getMeta(Media.Meta.ArtworkURL), SIZE, SIZE));
         }
     }
@@ -226,7 +226,6 @@ public class VRPBitmapLoaderTask extends AsyncTask<FileAttributes, Void, FileAtt
     }
 
     private static synchronized Bitmap loadThumbnail(File pFile) {
-        Bitmap lBitmap;
         String lArtworkURL;
 
         Media bMedia = new Media(VRPInstance.get(), Uri.fromFile(pFile));
@@ -239,9 +238,7 @@ public class VRPBitmapLoaderTask extends AsyncTask<FileAttributes, Void, FileAtt
 
         bMedia.release();
 
-        lBitmap = readCoverBitmap(lArtworkURL , SIZE, SIZE);
-
-        return lBitmap;
+        return readCoverBitmap(lArtworkURL, SIZE, SIZE);
     }
 
     public static Bitmap decodeSampledBitmapFromByteArray(byte[] byteArray, int reqWidth,

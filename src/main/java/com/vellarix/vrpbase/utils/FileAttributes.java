@@ -82,9 +82,8 @@ public class FileAttributes implements Serializable {
 		if (bitmapByteArray == null){
 			return null;
 		}
-		Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapByteArray, 0,
+		return BitmapFactory.decodeByteArray(bitmapByteArray, 0,
 				bitmapByteArray.length);
-		return bitmap;
 	}
 
 	/**
